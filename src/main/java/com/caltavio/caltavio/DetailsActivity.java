@@ -506,6 +506,16 @@ public class DetailsActivity extends FragmentActivity
 
 
     private void setupStreetView() {
+        WorkaroundStreetViewPanoramaFragment streetView =
+                (WorkaroundStreetViewPanoramaFragment) getFragmentManager().findFragmentById(R.id.detail_streetview);
+        streetView.getStreetViewPanoramaAsync(this);
+        streetView.setListener(new WorkaroundStreetViewPanoramaFragment.OnTouchListener() {
+            @Override
+            public void onTouch() {
+                // As for the map: drags on the panel turn the panorama instead of scrolling the page.
+                mScrollView.requestDisallowInterceptTouchEvent(true);
+            }
+        });
     }
 
     private void setupUI() {

@@ -1123,8 +1123,12 @@ public boolean checkLocationPermission() {
 					.getJSONObject("location").getDouble("lat");
 
 		} catch (Exception e) {
-			
-			Toast.makeText(getBaseContext(), getString(R.string.error_no_place), Toast.LENGTH_SHORT).show();
+			// This runs in HttpTask's background thread, where no toast can be made.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(getBaseContext(), getString(R.string.error_no_place), Toast.LENGTH_SHORT).show();
+				}
+			});
 			return null;
 		}
 		try {

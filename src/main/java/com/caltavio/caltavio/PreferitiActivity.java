@@ -66,7 +66,7 @@ public class PreferitiActivity extends Activity {
             noEntryView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
 
-            FavListAdapter favListAdapter = new FavListAdapter(this, favs,
+            PlacesListAdapter favListAdapter = new PlacesListAdapter(this, favs,
                     Typeface.createFromAsset(getAssets(), "fonts/roboto_condensed_light.ttf"));
             listView.setAdapter(favListAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

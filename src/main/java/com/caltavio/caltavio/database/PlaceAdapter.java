@@ -318,51 +318,59 @@ public class PlaceAdapter {
         // The getString indexes below follow the column order of the SELECT. They must be kept in
         // step with it.
         while (cursor.moveToNext()) {
-            Place place = new Place();
-            place.setWpslId(cursor.getString(0));
-            place.setStore(cursor.getString(1));
-            place.setAddress(cursor.getString(2));
-            place.setAddress2(cursor.getString(3));
-            place.setCity(cursor.getString(4));
-            place.setState(cursor.getString(5));
-            place.setZip(cursor.getString(6));
-            place.setCountry(cursor.getString(7));
-            place.setCountryIso(cursor.getString(8));
-            place.setLat(cursor.getString(9));
-            place.setLng(cursor.getString(10));
-            place.setDesc(cursor.getString(11));
-            place.setPhone(cursor.getString(12));
-            place.setFax(cursor.getString(13));
-            place.setUrl(cursor.getString(14));
-            place.setEmail(cursor.getString(15));
-            place.setHours(cursor.getString(16));
-            place.setThumbId(cursor.getString(17));
-            place.setParcheggio(cursor.getString(18));
-            place.setToilet(cursor.getString(19));
-            place.setBed(cursor.getString(20));
-            place.setFarmacia(cursor.getString(21));
-            place.setGasoline(cursor.getString(22));
-            place.setHandicap(cursor.getString(23));
-            place.setTelefono(cursor.getString(24));
-            place.setPolice(cursor.getString(25));
-            place.setRestaurant(cursor.getString(26));
-            place.setRelax(cursor.getString(27));
-            place.setMarket(cursor.getString(28));
-            place.setUta(cursor.getString(29));
-            place.setDkw(cursor.getString(30));
-            place.setCitybus(cursor.getString(31));
-            place.setFontana(cursor.getString(32));
-            place.setCaricoScarico(cursor.getString(33));
-            place.setCheckpoint(cursor.getString(34));
-            place.setScaricoWc(cursor.getString(35));
-            place.setRoutex(cursor.getString(36));
-            place.setActive(cursor.getString(37));
-            place.setTollParking(cursor.getString(38));
-            places.add(place);
+            places.add(placeFromCursor(cursor));
         }
         // The cursor is closed here because only the built list leaves this method.
         cursor.close();
         return places;
+    }
+
+    /**
+     * Builds a Place from the current row of a cursor whose columns stand in the order of the
+     * SELECTs in this class.
+     */
+    static Place placeFromCursor(Cursor cursor) {
+        Place place = new Place();
+        place.setWpslId(cursor.getString(0));
+        place.setStore(cursor.getString(1));
+        place.setAddress(cursor.getString(2));
+        place.setAddress2(cursor.getString(3));
+        place.setCity(cursor.getString(4));
+        place.setState(cursor.getString(5));
+        place.setZip(cursor.getString(6));
+        place.setCountry(cursor.getString(7));
+        place.setCountryIso(cursor.getString(8));
+        place.setLat(cursor.getString(9));
+        place.setLng(cursor.getString(10));
+        place.setDesc(cursor.getString(11));
+        place.setPhone(cursor.getString(12));
+        place.setFax(cursor.getString(13));
+        place.setUrl(cursor.getString(14));
+        place.setEmail(cursor.getString(15));
+        place.setHours(cursor.getString(16));
+        place.setThumbId(cursor.getString(17));
+        place.setParcheggio(cursor.getString(18));
+        place.setToilet(cursor.getString(19));
+        place.setBed(cursor.getString(20));
+        place.setFarmacia(cursor.getString(21));
+        place.setGasoline(cursor.getString(22));
+        place.setHandicap(cursor.getString(23));
+        place.setTelefono(cursor.getString(24));
+        place.setPolice(cursor.getString(25));
+        place.setRestaurant(cursor.getString(26));
+        place.setRelax(cursor.getString(27));
+        place.setMarket(cursor.getString(28));
+        place.setUta(cursor.getString(29));
+        place.setDkw(cursor.getString(30));
+        place.setCitybus(cursor.getString(31));
+        place.setFontana(cursor.getString(32));
+        place.setCaricoScarico(cursor.getString(33));
+        place.setCheckpoint(cursor.getString(34));
+        place.setScaricoWc(cursor.getString(35));
+        place.setRoutex(cursor.getString(36));
+        place.setActive(cursor.getString(37));
+        place.setTollParking(cursor.getString(38));
+        return place;
     }
 
     /**
@@ -831,47 +839,7 @@ public class PlaceAdapter {
         // The getString indexes below follow the column order of the SELECT above. Inserting or
         // moving a column there shifts every index.
         while (cursor.moveToNext()) {
-            Place place = new Place();
-            place.setWpslId(cursor.getString(0));
-            place.setStore(cursor.getString(1));
-            place.setAddress(cursor.getString(2));
-            place.setAddress2(cursor.getString(3));
-            place.setCity(cursor.getString(4));
-            place.setState(cursor.getString(5));
-            place.setZip(cursor.getString(6));
-            place.setCountry(cursor.getString(7));
-            place.setCountryIso(cursor.getString(8));
-            place.setLat(cursor.getString(9));
-            place.setLng(cursor.getString(10));
-            place.setDesc(cursor.getString(11));
-            place.setPhone(cursor.getString(12));
-            place.setFax(cursor.getString(13));
-            place.setUrl(cursor.getString(14));
-            place.setEmail(cursor.getString(15));
-            place.setHours(cursor.getString(16));
-            place.setThumbId(cursor.getString(17));
-            place.setParcheggio(cursor.getString(18));
-            place.setToilet(cursor.getString(19));
-            place.setBed(cursor.getString(20));
-            place.setFarmacia(cursor.getString(21));
-            place.setGasoline(cursor.getString(22));
-            place.setHandicap(cursor.getString(23));
-            place.setTelefono(cursor.getString(24));
-            place.setPolice(cursor.getString(25));
-            place.setRestaurant(cursor.getString(26));
-            place.setRelax(cursor.getString(27));
-            place.setMarket(cursor.getString(28));
-            place.setUta(cursor.getString(29));
-            place.setDkw(cursor.getString(30));
-            place.setCitybus(cursor.getString(31));
-            place.setFontana(cursor.getString(32));
-            place.setCaricoScarico(cursor.getString(33));
-            place.setCheckpoint(cursor.getString(34));
-            place.setScaricoWc(cursor.getString(35));
-            place.setRoutex(cursor.getString(36));
-            place.setActive(cursor.getString(37));
-            place.setTollParking(cursor.getString(38));
-            places.add(place);
+            places.add(placeFromCursor(cursor));
         }
         cursor.close();
         return places;

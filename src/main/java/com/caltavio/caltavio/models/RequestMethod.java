@@ -1,0 +1,6 @@
+package com.caltavio.caltavio.models;
+
+public enum RequestMethod {
+    GET,
+    POST
+}
