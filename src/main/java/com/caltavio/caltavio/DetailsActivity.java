@@ -372,14 +372,15 @@ public class DetailsActivity extends FragmentActivity
     }
 
     /**
-     * The long-"purchase" branch hides adView if the layout has one. The short branch only looks
-     * up the view.
+     * The long-"purchase" branch hides adView if the layout has one. The short branch requests the
+     * banner.
      */
     private void setupAdMob() {
 
         if (getApplicationContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getString("purchase", "0").length() < 5) {
             AdView mAdView;
             mAdView = findViewById(R.id.adView);
+            mAdView.loadAd(new AdRequest.Builder().build());
         } else {
             if(findViewById(R.id.adView) != null)
             findViewById(R.id.adView).setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.caltavio.caltavio.database.PlacePreferredAdapter;
 import com.caltavio.caltavio.models.Place;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.StreetViewPanoramaFragment;
@@ -34,7 +35,7 @@ public class DetailsTest {
 
     private DetailsActivity details;
 
-    private void open(String store) {
+    static DetailsActivity open(String store) {
         AppRun.network(true, false);
         LandingActivity landing = AppRun.tab(AppRun.main(false), 0);
         ListView list = landing.findViewById(R.id.landing_list_places);
@@ -43,7 +44,7 @@ public class DetailsTest {
                 list.performItemClick(null, i, i);
             }
         }
-        details = Robolectric.buildActivity(DetailsActivity.class, AppRun.nextStarted()).setup().get();
+        return Robolectric.buildActivity(DetailsActivity.class, AppRun.nextStarted()).setup().get();
     }
 
     private String text(int id) {
@@ -58,7 +59,7 @@ public class DetailsTest {
     public void showsThePlaceItsServicesAndItsMarker() {
         AppRun.app().getSharedPreferences(AppRun.app().getString(R.string.preference_file_key), 0).edit()
                 .putInt(AppRun.app().getString(R.string.preference_map_type_key), GoogleMap.MAP_TYPE_SATELLITE).commit();
-        open("Sosta Bus Stazione Centrale");
+        details = open("Sosta Bus Stazione Centrale");
         assertEquals("Sosta Bus Stazione Centrale", text(R.id.detail_txt_name));
         assertEquals("Piazza Duca d'Aosta 1\n20124 Milano (MI)", text(R.id.detail_txt_address));
         assertEquals("Varco ZTL all'ingresso", text(R.id.detail_txt_note));
@@ -69,6 +70,8 @@ public class DetailsTest {
         assertEquals(R.drawable.icon_30, resId((ImageView) icons.getChildAt(1)));
         assertEquals(R.drawable.icon_29, resId((ImageView) icons.getChildAt(2)));
 
+        assertTrue(((AdView) details.findViewById(R.id.adView)).isLoading());
+
         GoogleMap map = AppRun.map(details, R.id.detail_map);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
         assertFalse(map.getUiSettings().isScrollGesturesEnabled());
@@ -78,7 +81,7 @@ public class DetailsTest {
 
     @Test
     public void withoutNoteOrStateTheNoteIsADash() {
-        open("Area Camper Navigli");
+        details = open("Area Camper Navigli");
         assertEquals("Via Valenza 4\n20144 Milano", text(R.id.detail_txt_address));
         assertEquals("-", text(R.id.detail_txt_note));
         assertEquals(R.drawable.parking_red, resId(details.findViewById(R.id.detail_img_icon)));
@@ -86,7 +89,7 @@ public class DetailsTest {
 
     @Test
     public void theStarAddsAndRemovesTheFavourite() {
-        open("Parcheggio Fiera");
+        details = open("Parcheggio Fiera");
         ImageView star = details.findViewById(R.id.detail_img_favourite);
         assertEquals(R.drawable.fav_not_sel, resId(star));
         star.performClick();
@@ -99,7 +102,7 @@ public class DetailsTest {
 
     @Test
     public void theButtonsOpenMailDirectionsAndStreetView() {
-        open("Parcheggio Fiera");
+        details = open("Parcheggio Fiera");
         details.findViewById(R.id.detail_btn_modifiche).performClick();
         Intent chooser = AppRun.nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -124,7 +127,7 @@ public class DetailsTest {
 
     @Test
     public void theStreetViewPanelShowsThePlace() {
-        open("Parcheggio Fiera");
+        details = open("Parcheggio Fiera");
         StreetViewPanoramaFragment panel = (StreetViewPanoramaFragment) details.getFragmentManager().findFragmentById(R.id.detail_streetview);
         StreetViewPanorama[] panorama = new StreetViewPanorama[1];
         panel.getStreetViewPanoramaAsync(p -> panorama[0] = p);

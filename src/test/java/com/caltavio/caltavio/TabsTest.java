@@ -108,6 +108,7 @@ public class TabsTest {
         assertEquals(View.GONE, AppRun.tab(main, 0).findViewById(R.id.landing_imgbtn_gotoprod).getVisibility());
         assertEquals(View.GONE, AppRun.tab(main, 1).findViewById(R.id.adView).getVisibility());
         assertEquals(View.GONE, AppRun.tab(main, 2).findViewById(R.id.adView).getVisibility());
+        assertEquals(View.GONE, DetailsTest.open("Parcheggio Fiera").findViewById(R.id.adView).getVisibility());
         PaymentActivity paid = AppRun.tab(main, 3);
         assertEquals(View.VISIBLE, paid.findViewById(R.id.info_payment_view).getVisibility());
         assertEquals(paid.getString(R.string.payment_subscribed) + paid.getString(R.string.payment_semestrale),

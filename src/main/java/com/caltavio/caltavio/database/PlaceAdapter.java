@@ -315,7 +315,7 @@ public class PlaceAdapter {
         String pattern = "%" + text + "%";
         Cursor cursor = database.rawQuery(query, new String[]{pattern, pattern, pattern});
 
-        // The getString indexes below follow the column order of the SELECT. They must be kept in
+        // The getString indexes in placeFromCursor follow the column order of the SELECT. They must be kept in
         // step with it.
         while (cursor.moveToNext()) {
             places.add(placeFromCursor(cursor));
@@ -836,7 +836,7 @@ public class PlaceAdapter {
         // The coordinates are bound as text. SQLite converts text that looks like a number when it
         // does arithmetic, so the subtraction works on numbers.
         Cursor cursor = database.rawQuery(sqlStatement, new String[]{String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude())});
-        // The getString indexes below follow the column order of the SELECT above. Inserting or
+        // The getString indexes in placeFromCursor follow the column order of the SELECT above. Inserting or
         // moving a column there shifts every index.
         while (cursor.moveToNext()) {
             places.add(placeFromCursor(cursor));
