@@ -11,10 +11,6 @@ public class SkuDetails {
         json = new JSONObject(jsonSkuDetails);
     }
 
-    public String getSku() {
-        return json.optString("productId");
-    }
-
     public String getDescription() {
         return json.optString("description");
     }
