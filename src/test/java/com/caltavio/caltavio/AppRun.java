@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -38,18 +37,18 @@ final class AppRun {
                 ConnectivityManager.TYPE_WIFI, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
-    /** Launches SplashScreenActivity and waits, up to 20 s, for the activity that it starts. */
     static SplashScreenActivity splash() {
         return Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
     }
 
-    /** Waits for the activity that the app starts next. */
+    /** Waits, up to 20 s, for the activity that the app starts next. */
     static Intent opened() throws InterruptedException {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = nextStarted()) != null);
         return next[0];
     }
 
+    /** Launches SplashScreenActivity, as the launcher does, and returns the activity that it starts. */
     static Intent launch() throws InterruptedException {
         splash();
         return opened();
