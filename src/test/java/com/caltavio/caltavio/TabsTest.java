@@ -63,7 +63,7 @@ public class TabsTest {
         AppRun.network(true, false);
         MainActivity main = AppRun.main(false);
         SettingsActivity settings = AppRun.tab(main, 2);
-        assertTrue(text(settings.findViewById(R.id.settings_version)).endsWith("4.60"));
+        assertEquals("Versione 4.60", text(settings.findViewById(R.id.settings_version)));
         settings.findViewById(R.id.buttonTerreno).performClick();
         LandingActivity landing = AppRun.tab(main, 0);
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, AppRun.map(landing, R.id.map).getMapType());
@@ -101,7 +101,7 @@ public class TabsTest {
                 Collections.singletonList(bought));
         assertEquals("pyb6month", purchases().getString("purchase", "0"));
         assertEquals(View.VISIBLE, shop.findViewById(R.id.info_payment_view).getVisibility());
-        assertEquals(shop.getString(R.string.payment_subscribed) + "SEMESTRALE", text(shop.findViewById(R.id.title_subscription)));
+        assertEquals("Sei abbonato: SEMESTRALE", text(shop.findViewById(R.id.title_subscription)));
 
         main = AppRun.main(false);
         assertEquals(View.GONE, AppRun.tab(main, 0).findViewById(R.id.adView).getVisibility());
@@ -111,8 +111,7 @@ public class TabsTest {
         assertEquals(View.GONE, DetailsTest.open("Parcheggio Fiera").findViewById(R.id.adView).getVisibility());
         PaymentActivity paid = AppRun.tab(main, 3);
         assertEquals(View.VISIBLE, paid.findViewById(R.id.info_payment_view).getVisibility());
-        assertEquals(paid.getString(R.string.payment_subscribed) + paid.getString(R.string.payment_semestrale),
-                text(paid.findViewById(R.id.title_subscription)));
+        assertEquals("Sei abbonato: semestrale", text(paid.findViewById(R.id.title_subscription)));
     }
 
     @Test
