@@ -88,9 +88,13 @@ public final class StubServer {
         }
     }
 
-    /** Page `limit` (1, 2, ...) of the places in stubs/places.json: {"places": [...]}, empty past the last. */
+    /**
+     * Page `limit` (1, 2, ...) of the places in stubs/places.json (or the file that the property stub.places names):
+     * {"places": [...]}, empty past the last.
+     */
     static JsonObject placesPage(int limit) throws IOException {
-        JsonArray all = JsonParser.parseString(Files.readString(Paths.get("stubs/places.json"))).getAsJsonArray();
+        JsonArray all = JsonParser.parseString(Files.readString(Paths.get(System.getProperty("stub.places", "stubs/places.json"))))
+                .getAsJsonArray();
         JsonArray page = new JsonArray();
         for (int i = (limit - 1) * PAGE_SIZE; i >= 0 && i < Math.min(all.size(), limit * PAGE_SIZE); i++) {
             page.add(all.get(i));

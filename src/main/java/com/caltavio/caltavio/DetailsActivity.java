@@ -396,7 +396,7 @@ public class DetailsActivity extends FragmentActivity
     private void setupFavourite() {
 
         // A new adapter is created and opened on every call, including every re-entry from the
-        // click handler. The shown code never closes it.
+        // click handler, which closes the one before.
         final PlacePreferredAdapter ppa = new PlacePreferredAdapter(getApplicationContext());
         ppa.open();
         final boolean preferred = ppa.isPlacePreferred(selectedPlace);
@@ -416,6 +416,7 @@ public class DetailsActivity extends FragmentActivity
                             ppa.deletePreferredPlace(selectedPlace.getWpslId());
                         else
                             ppa.createPreferredPlace(selectedPlace.getWpslId());
+                        ppa.close();
 
                         // The recursion is what refreshes the icon and the captured "preferred"
                         // flag after a toggle.

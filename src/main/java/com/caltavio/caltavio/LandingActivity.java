@@ -77,7 +77,8 @@ import com.caltavio.caltavio.database.PlaceAdapter;
 import com.caltavio.caltavio.models.Place;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -114,8 +115,8 @@ public class LandingActivity extends FragmentActivity implements LocationListene
 	public static final double MAP_FRACTION_HEIGHT_OPEN = .55;
 
 	/**
-	 * Callers of setupMapHeight flip this flag only after the call, because setupMapHeight reads
-	 * the value from before the flip.
+	 * Callers of setupMapHeight set this flag only after the call, because setupMapHeight reads
+	 * the value from before the change.
 	 */
 	private Boolean isTableExpanded = false;
     private Boolean isOffline = false;
@@ -250,7 +251,7 @@ public class LandingActivity extends FragmentActivity implements LocationListene
                        if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                     	   setupMapHeight(MAP_FRACTION_HEIGHT_CLOSED);
 							((ImageButton) findViewById(R.id.landing_imgbtn_arrow)).setImageResource(R.drawable.white_arrow_down);
-							isTableExpanded = !isTableExpanded;
+							isTableExpanded = false;
                        }
                } catch (Exception e) {
                }
@@ -284,12 +285,12 @@ public class LandingActivity extends FragmentActivity implements LocationListene
 			
 			
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				spinner.setVisibility(View.VISIBLE);
-                spinnerBackground.setVisibility(View.VISIBLE);
-                // Blocks every touch on the window until the onPostExecute of GeocoderTask or
-                // HttpTask clears the flag.
-                getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+					spinner.setVisibility(View.VISIBLE);
+	                spinnerBackground.setVisibility(View.VISIBLE);
+	                // Blocks every touch on the window until the onPostExecute of GeocoderTask or
+	                // HttpTask clears the flag.
+	                getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 					hideAnnullaBtn(true);
 					hideClearBtn(true);
 					hideKeyboard(v);
@@ -308,8 +309,9 @@ public class LandingActivity extends FragmentActivity implements LocationListene
 			
 			
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// The Enter key starts the same search as the IME search action.
+				// The Enter key starts the same search as the IME search action, once: on its down.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+					if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
 					spinner.setVisibility(View.VISIBLE);
 	                spinnerBackground.setVisibility(View.VISIBLE);
 	                getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -823,6 +825,9 @@ public boolean checkLocationPermission() {
 					.position(coordinate)
 					.icon(BitmapDescriptorFactory.fromBitmap(smallMarker)));
 					drawnMarkers.add(placeMarker);
+				} else {
+					// Keeps each marker at its place's index in nearestPlaces
+					drawnMarkers.add(null);
 				}
 
 			}
@@ -980,6 +985,13 @@ public boolean checkLocationPermission() {
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		((LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+		placeAdapter.close();
+		super.onDestroy();
+	}
+
 	 private  static final int MIN_TIME_BW_UPDATES = 1000 * 60 * 1; // 1 min
 	 private  static final int MIN_DISTANCE_CHANGE_FOR_UPDATES = 3000; // 3
 	// km
@@ -1102,12 +1114,13 @@ public boolean checkLocationPermission() {
 			try {
 				response = client.execute(httpGet);
 				HttpEntity entity = response.getEntity();
-				InputStream stream = entity.getContent();
+				Reader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 				int b;
 				while ((b = stream.read()) != -1) {
-					// Each byte becomes one char.
 					stringBuilder.append((char) b);
 				}
+				stream.close();
+				client.getConnectionManager().shutdown();
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
 			}
@@ -1152,7 +1165,7 @@ public boolean checkLocationPermission() {
 		String address = String
 				.format(Locale.ENGLISH,
 						"http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language="
-								+ Locale.getDefault().getCountry(), lat, lon);
+								+ Locale.getDefault().getLanguage(), lat, lon);
 
 		HttpGet httpGet = new HttpGet(address);
 		HttpClient client = new DefaultHttpClient();
@@ -1160,12 +1173,14 @@ public boolean checkLocationPermission() {
 		StringBuilder stringBuilder = new StringBuilder();
 		response = client.execute(httpGet);
 		HttpEntity entity = response.getEntity();
-		InputStream stream = entity.getContent();
+		Reader stream = new InputStreamReader(entity.getContent(), "UTF-8");
 
 		int b;
 		while ((b = stream.read()) != -1) {
 			stringBuilder.append((char) b);
 		}
+		stream.close();
+		client.getConnectionManager().shutdown();
 
 		JSONObject jsonObject = new JSONObject(stringBuilder.toString());
 		List<Address> retList = new ArrayList<Address>();

@@ -61,6 +61,7 @@ public class PreferitiActivity extends Activity {
         PlacePreferredAdapter adapter = new PlacePreferredAdapter(getApplicationContext());
         adapter.open();
         final List<Place> favs = adapter.fetchAllPreferredPlaces();
+        adapter.close();
         if (favs.size() > 0) {
 
             noEntryView.setVisibility(View.GONE);

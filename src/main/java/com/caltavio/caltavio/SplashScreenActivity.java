@@ -246,7 +246,7 @@ public class SplashScreenActivity extends Activity  implements PurchasesUpdatedL
             // VERIFICA SE LA DB E' PIU' VECCHIO DI 6 GIORNI
             int differenceBetweenDates = 0;
             try {
-                Date dbDate = sdf.parse(dataUltimoUpdate);
+                Date dbDate = dataUltimoUpdate.isEmpty() ? new Date() : sdf.parse(dataUltimoUpdate);
                 Date todaysDate = new Date();
                 long diff = todaysDate.getTime() - dbDate.getTime();
                 long divideBy = 1000 * 60 * 60 * 24;
@@ -257,8 +257,7 @@ public class SplashScreenActivity extends Activity  implements PurchasesUpdatedL
 
                         Calendar.getInstance().getTime();
                         sdf = new SimpleDateFormat(format);
-                        editor.putString("dataUltimoUpdate", sdf.format(todaysDate));
-                        editor.apply();
+                        mSharedPreferences.edit().putString("dataUltimoUpdate", sdf.format(todaysDate)).apply();
 
                     }
                 }
@@ -322,8 +321,13 @@ public class SplashScreenActivity extends Activity  implements PurchasesUpdatedL
                     dbUpdate(num + 1, adapter);
 
                     Log.d("[MP]  ", "NUMERO:  " + num);
-                    TextView tv = (TextView) findViewById(R.id.synch_step);
-                    tv.setText(((int) Math.ceil(num / 3.0)) + "/10");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TextView tv = (TextView) findViewById(R.id.synch_step);
+                            tv.setText(((int) Math.ceil(num / 3.0)) + "/10");
+                        }
+                    });
 
                 } catch (Exception e) {
                     adapter.executeEnqueuedOperations();
@@ -335,6 +339,10 @@ public class SplashScreenActivity extends Activity  implements PurchasesUpdatedL
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // The request failed: the places stay as they were
+                Intent i = new Intent(SplashScreenActivity.this, MainActivity.class);
+                startActivity(i);
+                finish();
             }
             return null;
 
@@ -376,6 +384,7 @@ public class SplashScreenActivity extends Activity  implements PurchasesUpdatedL
             urlc.setConnectTimeout(1500);
             urlc.connect();
             result = (urlc.getResponseCode() == 200);
+            urlc.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

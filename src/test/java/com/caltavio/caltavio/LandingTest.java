@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
@@ -28,11 +29,14 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -96,13 +100,20 @@ public class LandingTest {
         LocationManager lm = (LocationManager) AppRun.app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(fix);
-        open(true);
+        AppRun.network(true, false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(AppRun.app(), MainActivity.class)).setup();
+        landing = AppRun.tab(controller.get(), 0);
         assertEquals("Parcheggio Gianicolo", row(0).getStore());
         assertEquals(13, map().getMarkers().size());
 
         map().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(45.0, 7.6)));
         landing.findViewById(R.id.landing_imgbtn_myloc).performClick();
         assertEquals(new LatLng(41.905, 12.47), map().getCameraPosition().target);
+
+        assertEquals(Collections.singletonList(landing), shadowOf(lm).getLocationUpdateListeners());
+        controller.pause().stop().destroy();
+        assertEquals(Collections.emptyList(), shadowOf(lm).getLocationUpdateListeners());
     }
 
     @Test
@@ -135,11 +146,16 @@ public class LandingTest {
         assertEquals((int) (size.y * 0.55), mapHeightAfterAnimation());
         assertEquals(R.drawable.white_arrow_up, shadowOf(((ImageView) arrow).getDrawable()).getCreatedFromResId());
 
-        long t = SystemClock.uptimeMillis();
-        list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        list().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 100, 0));
-        assertEquals((int) (size.y * 0.2), mapHeightAfterAnimation());
+        for (int fling = 0; fling < 2; fling++) {
+            long t = SystemClock.uptimeMillis();
+            list().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+            list().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 200, 0));
+            list().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 100, 0));
+            assertEquals((int) (size.y * 0.2), mapHeightAfterAnimation());
+        }
+        // the map is collapsed, however often it was flung: the arrow opens it
+        arrow.performClick();
+        assertEquals((int) (size.y * 0.55), mapHeightAfterAnimation());
     }
 
     private int mapHeightAfterAnimation() {
@@ -223,5 +239,9 @@ public class LandingTest {
         assertEquals(3, list().getAdapter().getCount());
         search("Atlantide");
         assertEquals(0, list().getAdapter().getCount());
+
+        ((EditText) landing.findViewById(R.id.landing_edtxt_address)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(View.INVISIBLE, landing.findViewById(R.id.progressBar1).getVisibility());
+        assertEquals(0, landing.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }

@@ -56,7 +56,21 @@ public class SplashScreenTest {
         Intent next = AppRun.opened();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ids(201, 212), placeIds());
+        AppRun.idle();
         assertEquals("1/10", ((TextView) splash.findViewById(R.id.synch_step)).getText().toString());
+    }
+
+    @Test
+    public void aFailedSyncOpensMainActivityWithTheShippedPlaces() throws Exception {
+        StubServer.start();
+        AppRun.network(true, true);
+        System.setProperty("stub.places", "missing.json");
+        try {
+            assertEquals(MainActivity.class.getName(), AppRun.launch().getComponent().getClassName());
+        } finally {
+            System.clearProperty("stub.places");
+        }
+        assertEquals(ids(101, 112), placeIds());
     }
 
     @Test

@@ -32,7 +32,7 @@ import stubserver.StubServer;
 public class StartTest {
 
     @Test
-    public void startOpensTheTabsWithTheNearestShippedPlaces() throws Exception {
+    public void startSyncsAndOpensTheTabsWithTheNearestPlaces() throws Exception {
         StubServer.start();
         AppRun.network(true, false);
         Intent next = AppRun.launch();
@@ -44,7 +44,7 @@ public class StartTest {
         LandingActivity landing = AppRun.tab(main, 0);
         ListView list = landing.findViewById(R.id.landing_list_places);
         assertEquals(12, list.getAdapter().getCount());
-        assertEquals("Carico Scarico Duomo", ((Place) list.getAdapter().getItem(0)).getStore());
+        assertEquals("Carico Scarico Brera", ((Place) list.getAdapter().getItem(0)).getStore());
 
         View screen = main.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();

@@ -104,7 +104,7 @@ public class PlaceAdapter {
 
     /**
      * Maps each argument to its column. Values are stored as given, and a null argument becomes
-     * SQL NULL. This differs from sqlLiteral, which stores the text "null".
+     * SQL NULL, as in sqlLiteral.
      */
     private ContentValues createContentValues(String wpslId, String store, String address,
                                               String address2, String city, String state,
@@ -393,12 +393,11 @@ public class PlaceAdapter {
 
     /**
      * Wraps the text form of the value in single quotes and escapes any quotes inside it, so it
-     * can be pasted into SQL. String.valueOf turns a null into the four-letter text "null", so a
-     * missing value is stored as that text, not as SQL NULL. For example, O'Hara becomes 'O''Hara'
-     * and null becomes 'null'.
+     * can be pasted into SQL. A missing value is stored as SQL NULL. For example, O'Hara becomes
+     * 'O''Hara' and null becomes NULL.
      */
     private static String sqlLiteral(Object value) {
-        return DatabaseUtils.sqlEscapeString(String.valueOf(value));
+        return value == null ? "NULL" : DatabaseUtils.sqlEscapeString(String.valueOf(value));
     }
 
     /**
@@ -511,9 +510,8 @@ public class PlaceAdapter {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            database.close();
         }
-
-        database.close();
     }
 
     /**
@@ -671,9 +669,8 @@ public class PlaceAdapter {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            database.close();
         }
-
-        database.close();
     }
 
     /**
@@ -782,9 +779,8 @@ public class PlaceAdapter {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            database.close();
         }
-
-        database.close();
     }
 
     public List<Place> getNearestPlaces(Location location){

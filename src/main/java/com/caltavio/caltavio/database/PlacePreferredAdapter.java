@@ -33,6 +33,10 @@ public class PlacePreferredAdapter {
         return this;
     }
 
+    public void close() {
+        dbHelper.close();
+    }
+
     public long createPreferredPlace(String wpslId) {
         ContentValues values = new ContentValues();
         values.put(KEY_WPSL_ID, wpslId);
