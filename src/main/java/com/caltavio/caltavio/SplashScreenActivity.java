@@ -235,7 +235,6 @@ public class SplashScreenActivity extends Activity  implements PurchasesUpdatedL
             ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPreferences", 0); // 0 - for private mode
-            SharedPreferences.Editor editor = pref.edit();
 
             boolean enabled3G = pref.getBoolean("enable_3g4g5g", true);
             SharedPreferences mSharedPreferences = getSharedPreferences("PYB_PREF", Context.MODE_PRIVATE);
