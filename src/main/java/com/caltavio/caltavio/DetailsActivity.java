@@ -248,7 +248,7 @@ public class DetailsActivity extends FragmentActivity
      * This follows the same load-and-show flow as setupInterstitialAd, but dismissing the ad opens
      * Street View at the place.
      */
-    private void setupInterstitialAd2() {
+    private void setupInterstitialAdThenStreetView() {
 
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, AD_UNIT_ID, adRequest, new InterstitialAdLoadCallback() {
@@ -268,10 +268,10 @@ public class DetailsActivity extends FragmentActivity
                             // The google.streetview URI with cbll=lat,lng is restricted to the
                             // Google Maps package. If that app is absent, startActivity throws
                             // ActivityNotFoundException, and this is not caught.
-                            Uri bmmUri = Uri.parse("google.streetview:cbll=" + selectedPlace.getLat() + "," + selectedPlace.getLng());
-                            Intent streetViewintent = new Intent(Intent.ACTION_VIEW, bmmUri);
-                            streetViewintent.setPackage("com.google.android.apps.maps");
-                        startActivity(streetViewintent);
+                            Uri streetViewUri = Uri.parse("google.streetview:cbll=" + selectedPlace.getLat() + "," + selectedPlace.getLng());
+                            Intent streetViewIntent = new Intent(Intent.ACTION_VIEW, streetViewUri);
+                            streetViewIntent.setPackage("com.google.android.apps.maps");
+                        startActivity(streetViewIntent);
 
                         Log.d("TAG", "The ad was dismissed.");
                     }
@@ -314,7 +314,7 @@ public class DetailsActivity extends FragmentActivity
      * This follows the same load-and-show flow, but dismissing the ad opens Google Maps directions
      * to the place.
      */
-    private void setupInterstitialAd3() {
+    private void setupInterstitialAdThenDirections() {
 
         AdRequest adRequest = new AdRequest.Builder().build();
         InterstitialAd.load(this, AD_UNIT_ID, adRequest, new InterstitialAdLoadCallback() {
@@ -457,11 +457,11 @@ public class DetailsActivity extends FragmentActivity
         Bitmap mapMarker = BitmapFactory.decodeResource(getResources(), drawableId);
         // The marker bitmap is halved in both dimensions. For example, a 96x128 resource becomes
         // 48x64. Integer division drops any odd pixel.
-        Bitmap mapMarker2 = Bitmap.createScaledBitmap(mapMarker, mapMarker.getWidth() / 2, mapMarker.getHeight() / 2, false);
+        Bitmap smallMarker = Bitmap.createScaledBitmap(mapMarker, mapMarker.getWidth() / 2, mapMarker.getHeight() / 2, false);
 
 
         map.addMarker(new MarkerOptions().position(currentPlaceLatLng)
-                .icon(BitmapDescriptorFactory.fromBitmap(mapMarker2))
+                .icon(BitmapDescriptorFactory.fromBitmap(smallMarker))
         );
         // Zoom level 13 is applied without animation and centred on the place.
         map.moveCamera(
@@ -579,15 +579,15 @@ public class DetailsActivity extends FragmentActivity
                         // Both branches open Street View the same way, in the Google Maps app, at
                         // the place's coordinates.
                         if (getApplicationContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getString("purchase", "0").length() < 5) {
-                            Uri bmmUri = Uri.parse("google.streetview:cbll=" + selectedPlace.getLat() + "," + selectedPlace.getLng());
-                            Intent streetViewintent = new Intent(Intent.ACTION_VIEW, bmmUri);
-                            streetViewintent.setPackage("com.google.android.apps.maps");
-                            startActivity(streetViewintent);
+                            Uri streetViewUri = Uri.parse("google.streetview:cbll=" + selectedPlace.getLat() + "," + selectedPlace.getLng());
+                            Intent streetViewIntent = new Intent(Intent.ACTION_VIEW, streetViewUri);
+                            streetViewIntent.setPackage("com.google.android.apps.maps");
+                            startActivity(streetViewIntent);
                         } else {
-                            Uri bmmUri = Uri.parse("google.streetview:cbll=" + selectedPlace.getLat() + "," + selectedPlace.getLng());
-                            Intent streetViewintent = new Intent(Intent.ACTION_VIEW, bmmUri);
-                            streetViewintent.setPackage("com.google.android.apps.maps");
-                            startActivity(streetViewintent);
+                            Uri streetViewUri = Uri.parse("google.streetview:cbll=" + selectedPlace.getLat() + "," + selectedPlace.getLng());
+                            Intent streetViewIntent = new Intent(Intent.ACTION_VIEW, streetViewUri);
+                            streetViewIntent.setPackage("com.google.android.apps.maps");
+                            startActivity(streetViewIntent);
                         }
                     }
                 }

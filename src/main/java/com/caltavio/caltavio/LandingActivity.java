@@ -233,7 +233,7 @@ public class LandingActivity extends FragmentActivity implements LocationListene
     }
 	
 	private void setupGestureListener() {
-		SimpleOnGestureListener s = new SimpleOnGestureListener() {
+		SimpleOnGestureListener gestureListener = new SimpleOnGestureListener() {
 
 			@Override
 			public boolean onDown(MotionEvent e) {
@@ -261,7 +261,7 @@ public class LandingActivity extends FragmentActivity implements LocationListene
 		};
 		// One detector is shared by the arrow button and the place list, so a swipe on either
 		// collapses the map.
-		gestureScanner = new GestureDetector(this,s);
+		gestureScanner = new GestureDetector(this,gestureListener);
 
 		findViewById(R.id.landing_imgbtn_arrow).setOnTouchListener(new OnTouchListener() {
 
@@ -453,11 +453,11 @@ public class LandingActivity extends FragmentActivity implements LocationListene
 	}
 	
 	/**
-	 * Animates the map view from its current height to d times the display height over 500 ms.
+	 * Animates the map view from its current height to fractionOfScreenHeight times the display
+	 * height over 500 ms.
 	 */
-	private void setupMapHeight(double d) {
+	private void setupMapHeight(final double fractionOfScreenHeight) {
 		final SupportMapFragment map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
-		final double fractionOfScreenHeight = d;
 
 		final Point size = new Point();
 		getWindowManager().getDefaultDisplay().getSize(size);
@@ -682,7 +682,7 @@ public boolean checkLocationPermission() {
 	}
 	
 	
-	private void updateNearestPlacesList2(Location l) {
+	private void updateNearestPlacesListOnCameraChange(Location l) {
 		nearestPlaces = placeAdapter.getNearestPlaces(l);
 		AlertDialog alertDialog = new AlertDialog.Builder(
 	            LandingActivity.this).create();
@@ -1089,7 +1089,7 @@ public boolean checkLocationPermission() {
 				Location loc = new Location("Test");
 				loc.setLatitude(l.latitude);
 				loc.setLongitude(l.longitude);
-				updateNearestPlacesList2(loc);
+				updateNearestPlacesListOnCameraChange(loc);
 				drawNearestPlacesOnMap(true);
 			}
 		});

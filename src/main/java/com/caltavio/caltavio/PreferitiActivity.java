@@ -85,10 +85,10 @@ public class PreferitiActivity extends Activity {
 
     private void goToDetail(Place place) {
         Gson gson = new Gson();
-        String s = gson.toJson(place);
+        String placeJSON = gson.toJson(place);
 
         Intent intent = new Intent(this.getApplicationContext(), DetailsActivity.class);
-        intent.putExtra("DETAILS_ACT_PLACE_KEY", s);
+        intent.putExtra("DETAILS_ACT_PLACE_KEY", placeJSON);
         startActivity(intent);
     }
 }

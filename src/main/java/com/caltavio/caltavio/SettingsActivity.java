@@ -111,7 +111,7 @@ public class SettingsActivity extends Activity {
 
         findViewById(R.id.buttonStandard).setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         prefsEditor.putInt(getString(R.string.preference_map_type_key), GoogleMap.MAP_TYPE_NORMAL);
                         prefsEditor.commit();
                     }
@@ -120,7 +120,7 @@ public class SettingsActivity extends Activity {
 
         findViewById(R.id.buttonHybrid).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 prefsEditor.putInt(getString(R.string.preference_map_type_key), GoogleMap.MAP_TYPE_HYBRID);
                 prefsEditor.commit();
             }
@@ -129,7 +129,7 @@ public class SettingsActivity extends Activity {
 
         findViewById(R.id.buttonSatellite).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 prefsEditor.putInt(getString(R.string.preference_map_type_key), GoogleMap.MAP_TYPE_SATELLITE);
                 prefsEditor.commit();
             }
@@ -138,7 +138,7 @@ public class SettingsActivity extends Activity {
 
         findViewById(R.id.buttonTerreno).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 prefsEditor.putInt(getString(R.string.preference_map_type_key), GoogleMap.MAP_TYPE_TERRAIN);
                 prefsEditor.commit();
             }

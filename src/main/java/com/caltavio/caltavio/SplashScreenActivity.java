@@ -268,10 +268,10 @@ public class SplashScreenActivity extends Activity  implements PurchasesUpdatedL
             if ((enabled3G && this.internetWorks() && mUpdateData) || mWifi.isConnected() && this.internetWorks()) {
 
                 // UPDATE SHARED PREFERENCE WITH CURRENT DATABASE UPLOAD TIME
-                SharedPreferences.Editor editor1 = sharedPref.edit();
+                SharedPreferences.Editor editor = sharedPref.edit();
                 sdf = new SimpleDateFormat(format);
-                editor1.putString("dataUltimoUpdate", sdf.format(new Date()));
-                editor1.apply();
+                editor.putString("dataUltimoUpdate", sdf.format(new Date()));
+                editor.apply();
 
                 try {
                     PlaceAdapter adapter = new PlaceAdapter(getApplicationContext());
