@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -121,7 +120,7 @@ public class DetailsActivity extends FragmentActivity
         // directly, so the caller must supply the extra with all of those fields present.
         selectedPlace = gson.fromJson(placeString, Place.class);
 
-        ((ImageButton) findViewById(R.id.detail_imgbtn_back)).setOnClickListener(
+        findViewById(R.id.detail_imgbtn_back).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -156,7 +155,7 @@ public class DetailsActivity extends FragmentActivity
         // Both branches hide relativeLayoutAdFull. The only difference is that the long-"purchase"
         // branch also hides the banner adView.
         if (getApplicationContext().getSharedPreferences("MyPreferences", MODE_PRIVATE).getString("purchase", "0").length() < 5) {
-            ((RelativeLayout) findViewById(R.id.relativeLayoutAdFull)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.relativeLayoutAdFull).setVisibility(View.INVISIBLE);
         }else {
                 // The adView may be missing from the layout, so its lookup is null-checked. Any
                 // failure while hiding it is swallowed so that onResume still goes on to hide
@@ -167,7 +166,7 @@ public class DetailsActivity extends FragmentActivity
                 } catch (Exception e) {
                     // ignored
                 }
-            ((RelativeLayout) findViewById(R.id.relativeLayoutAdFull)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.relativeLayoutAdFull).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -546,7 +545,7 @@ public class DetailsActivity extends FragmentActivity
         }
 
 
-        ((Button) findViewById(R.id.detail_btn_modifiche)).setOnClickListener(
+        findViewById(R.id.detail_btn_modifiche).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -572,7 +571,7 @@ public class DetailsActivity extends FragmentActivity
         );
 
 
-        ((Button) findViewById(R.id.detail_lbl_streetview)).setOnClickListener(
+        findViewById(R.id.detail_lbl_streetview).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -781,7 +780,7 @@ public class DetailsActivity extends FragmentActivity
         }
 
 
-        ((Button) findViewById(R.id.detail_btn_directions)).setOnClickListener(
+        findViewById(R.id.detail_btn_directions).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

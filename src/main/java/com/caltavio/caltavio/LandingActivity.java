@@ -41,7 +41,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -179,10 +178,10 @@ public class LandingActivity extends FragmentActivity implements LocationListene
 				findViewById(R.id.landing_imgbtn_gotoprod).setVisibility(View.GONE);
 
 				//margine
-					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ((ImageButton)findViewById(R.id.landing_imgbtn_myloc)).getLayoutParams();
+					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) findViewById(R.id.landing_imgbtn_myloc).getLayoutParams();
 					// Margin values are raw pixels, not dp.
 					lp.setMargins(20, 20, 20, 20);
-					((ImageButton)findViewById(R.id.landing_imgbtn_myloc)).setLayoutParams(lp);
+					findViewById(R.id.landing_imgbtn_myloc).setLayoutParams(lp);
 			}
 		}else{
 			// INVISIBLE keeps the views' layout space while offline. The purchased branch uses
@@ -200,7 +199,7 @@ public class LandingActivity extends FragmentActivity implements LocationListene
 						// This only works when the activity is a tab inside MainActivity. Tab
 						// index 3 is hard-wired.
 						MainActivity ma = (MainActivity) ((LandingActivity)v.getContext()).getParent();
-						TabHost tabHost = (TabHost) ma.tabHost;
+						TabHost tabHost = ma.tabHost;
 						tabHost.setCurrentTab(3);
 					}
 				});	
@@ -360,7 +359,7 @@ public class LandingActivity extends FragmentActivity implements LocationListene
 				
 			}
 		});
-		((ImageButton)findViewById(R.id.landing_imgbtn_clear)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.landing_imgbtn_clear).setOnClickListener(new OnClickListener() {
 			
 			
 			public void onClick(View v) {
@@ -371,7 +370,7 @@ public class LandingActivity extends FragmentActivity implements LocationListene
 
 		});
 		
-		((Button) findViewById(R.id.landing_btn_annulla)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.landing_btn_annulla).setOnClickListener(new OnClickListener() {
 			
 			
 			public void onClick(View v) {
@@ -396,7 +395,7 @@ public class LandingActivity extends FragmentActivity implements LocationListene
 	 * restores it.
 	 */
 	private void hideAnnullaBtn(Boolean hidden){
-		ViewGroup.LayoutParams params = ((Button) findViewById(R.id.landing_btn_annulla)).getLayoutParams();
+		ViewGroup.LayoutParams params = findViewById(R.id.landing_btn_annulla).getLayoutParams();
 		if(hidden){
 			params.width = 0;
 		}else{
@@ -575,7 +574,7 @@ public class LandingActivity extends FragmentActivity implements LocationListene
                 }
         });
 		updateNearestPlacesList(l);
-		((ImageButton) findViewById(R.id.landing_imgbtn_myloc)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.landing_imgbtn_myloc).setOnClickListener(new OnClickListener() {
 
 			
 			public void onClick(View v) {

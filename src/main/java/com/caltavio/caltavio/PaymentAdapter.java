@@ -49,7 +49,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onClick(View v) {
-        SkuDetails skuDetail = (SkuDetails) ((Button) v).getTag();
+        SkuDetails skuDetail = (SkuDetails) v.getTag();
         if(context instanceof PaymentActivity) {
             ((PaymentActivity) context).payNow(skuDetail);
         }
