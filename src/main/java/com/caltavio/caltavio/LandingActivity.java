@@ -780,8 +780,8 @@ public boolean checkLocationPermission() {
 	}
 
 	/**
-	 * The place travels as Gson JSON under "DETAILS_ACT_PLACE_KEY", and DetailsActivity must read
-	 * the same key.
+	 * The place travels as Gson JSON under DetailsActivity.DETAILS_ACT_PLACE_KEY, the key that
+	 * DetailsActivity reads.
 	 */
 	private void goToDetail(Place p) {
 		Gson gson = new Gson();
@@ -789,7 +789,7 @@ public boolean checkLocationPermission() {
 		String placeJSON = gson.toJson(p);
 		Intent intent = new Intent(getApplicationContext(),
 				DetailsActivity.class);
-		intent.putExtra("DETAILS_ACT_PLACE_KEY", placeJSON);
+		intent.putExtra(DetailsActivity.DETAILS_ACT_PLACE_KEY, placeJSON);
 		startActivity(intent);
 	}
 

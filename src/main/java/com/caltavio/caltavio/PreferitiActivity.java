@@ -88,7 +88,7 @@ public class PreferitiActivity extends Activity {
         String placeJSON = gson.toJson(place);
 
         Intent intent = new Intent(this.getApplicationContext(), DetailsActivity.class);
-        intent.putExtra("DETAILS_ACT_PLACE_KEY", placeJSON);
+        intent.putExtra(DetailsActivity.DETAILS_ACT_PLACE_KEY, placeJSON);
         startActivity(intent);
     }
 }

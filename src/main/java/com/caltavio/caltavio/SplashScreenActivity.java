@@ -234,7 +234,7 @@ public class SplashScreenActivity extends Activity  implements PurchasesUpdatedL
 
             ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPreferences", 0); // 0 - for private mode
+            SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 
             boolean enabled3G = pref.getBoolean("enable_3g4g5g", true);
             SharedPreferences mSharedPreferences = getSharedPreferences("PYB_PREF", Context.MODE_PRIVATE);
@@ -298,14 +298,12 @@ public class SplashScreenActivity extends Activity  implements PurchasesUpdatedL
 
     class RetrieveDBUpdate extends AsyncTask<Object, String, String> {
 
-        private String URL_SERVICE = "http://api.coachstop.example/services/rest3/";
-
         @Override
         protected String doInBackground(Object... params) {
 
             int num = (Integer) params[0];
             PlaceAdapter adapter = (PlaceAdapter) params[1];
-            RestClient client = new RestClient(URL_SERVICE);
+            RestClient client = new RestClient(REST_BASE_URL);
             client.AddParam("action", "updateDbAndroid");
             client.AddParam("limit", "" + num);
             client.AddHeader("Content-Type", "application/x-www-form-urlencoded");
