@@ -117,7 +117,7 @@ public class LandingActivity extends FragmentActivity implements LocationListene
 	 * Callers of setupMapHeight set this flag only after the call, because setupMapHeight reads
 	 * the value from before the change.
 	 */
-	private Boolean isTableExpanded = false;
+	private Boolean isMapExpanded = false;
     private Boolean isOffline = false;
 	private ProgressBar spinner;
     private ViewGroup spinnerBackground;
@@ -153,7 +153,7 @@ public class LandingActivity extends FragmentActivity implements LocationListene
 		// The flag is still false during this call, so the address field fades in. It becomes true
 		// only afterwards.
 		setupMapHeight(MAP_FRACTION_HEIGHT_OPEN);
-		isTableExpanded = true;
+		isMapExpanded = true;
 		
 		setupHeightTransition();
 
@@ -250,7 +250,7 @@ public class LandingActivity extends FragmentActivity implements LocationListene
                        if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                     	   setupMapHeight(MAP_FRACTION_HEIGHT_CLOSED);
 							((ImageButton) findViewById(R.id.landing_imgbtn_arrow)).setImageResource(R.drawable.white_arrow_down);
-							isTableExpanded = false;
+							isMapExpanded = false;
                        }
                } catch (Exception e) {
                }
@@ -435,7 +435,7 @@ public class LandingActivity extends FragmentActivity implements LocationListene
 
 			
 			public void onClick(View v) {
-				if (isTableExpanded) {
+				if (isMapExpanded) {
 					setupMapHeight(MAP_FRACTION_HEIGHT_CLOSED);
 					((ImageButton) findViewById(R.id.landing_imgbtn_arrow)).setImageResource(R.drawable.white_arrow_down);
 					
@@ -445,7 +445,7 @@ public class LandingActivity extends FragmentActivity implements LocationListene
 
 				}
 
-				isTableExpanded = !isTableExpanded;
+				isMapExpanded = !isMapExpanded;
 			}
 		});
 		
@@ -464,7 +464,7 @@ public class LandingActivity extends FragmentActivity implements LocationListene
 		{
 		    @Override
 		    protected void applyTransformation(float interpolatedTime, Transformation t) {
-		    	if (isTableExpanded) {
+		    	if (isMapExpanded) {
 		    		// Each frame moves the live height by interpolatedTime of the remaining
 		    		// distance, so the motion is not linear. From 1056 toward 384 at t=0.25 gives
 		    		// 1056 + (384 - 1056) * 0.25 = 888. At t=1 it snaps exactly to the target.
@@ -495,7 +495,7 @@ public class LandingActivity extends FragmentActivity implements LocationListene
         if (isOffline) return;
 		// True here means the map is being collapsed from the expanded state, so the field fades
 		// out. False fades it in.
-		if (isTableExpanded) {
+		if (isMapExpanded) {
 			YoYo.with(Techniques.FadeOutLeft)
 	        .duration(700)
 	        .playOn(findViewById(R.id.landing_edtxt_address));
@@ -1005,7 +1005,7 @@ public boolean checkLocationPermission() {
         isOffline = true;
 		setupMapHeight(MAP_FRACTION_HEIGHT_CLOSED);
 		((ImageButton) findViewById(R.id.landing_imgbtn_arrow)).setImageResource(R.drawable.white_arrow_down);
-		isTableExpanded = !isTableExpanded;
+		isMapExpanded = !isMapExpanded;
         findViewById(R.id.landing_imgbtn_arrow).setVisibility(View.GONE);
         // Dims the map to half opacity to show offline mode.
         findViewById(R.id.map).setAlpha(.5f);
